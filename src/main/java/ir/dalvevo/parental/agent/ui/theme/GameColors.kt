@@ -1,0 +1,33 @@
+package ir.dalvevo.parental.agent.ui.theme
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Playful palette: saturated tile colours, a night gradient pair, and
+ * cream/ink colours for surfaces and text.
+ */
+object GameColors {
+    /**
+     * tilePalette puts Sunny after Sky, so palette order differs from declaration order.
+     * forIndex(-1) gives Coral because (-1 % 6 + 6) % 6 = 5.
+     */
+    val Grape = Color(0xFF7C5CFC)
+    val Bubblegum = Color(0xFFFF6FB5)
+    val Sunny = Color(0xFFFFC44D)
+    val Mint = Color(0xFF34E1C4)
+    val Sky = Color(0xFF4DA8FF)
+    val Coral = Color(0xFFFF7A5C)
+
+    val NightTop = Color(0xFF2A1B4D)
+    val NightBottom = Color(0xFF160E2E)
+
+    val Cream = Color(0xFFFFF7ED)
+    val InkText = Color(0xFF241B3A)
+
+    /** Six-colour rotation. */
+    val tilePalette = listOf(Grape, Bubblegum, Mint, Sky, Sunny, Coral)
+
+    // Wraps any index, including negative ones, into the palette.
+    fun forIndex(index: Int): Color =
+        tilePalette[((index % tilePalette.size) + tilePalette.size) % tilePalette.size]
+}
