@@ -78,18 +78,18 @@ fun ProfileScreen(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             Spacer(Modifier.height(8.dp))
-            Mascot(mood = MascotMood.Excited, size = 104.dp, ring = GameColors.grape)
+            Mascot(mood = MascotMood.Excited, size = 104.dp, color = GameColors.grape)
             Text(
                 text = "کی داره بازی می‌کنه؟",
                 modifier = Modifier.padding(top = 8.dp),
-                color = GameColors.InkText,
+                color = GameColors.inkText,
                 fontSize = 24.sp,
                 fontWeight = FontWeight.Black,
                 textAlign = TextAlign.Center,
             )
             Text(
                 text = "پروفایلِ خودت رو انتخاب کن",
-                color = GameColors.InkText.copy(alpha = 0.7f),
+                color = GameColors.inkText.copy(alpha = 0.7f),
                 fontSize = 15.sp,
             )
             Spacer(Modifier.height(20.dp))

@@ -103,7 +103,7 @@ fun StatusScreen(
             Mascot(
                 mood = mascotMood,
                 size = 120.dp,
-                tint = GameColors.grape
+                color = GameColors.grape
             )
 
             RemainingCard(state)
@@ -223,7 +223,7 @@ private fun ServiceRunningRow() {
     }
 }
 
-private fun formatHms(totalSeconds: Long): String {
+internal fun formatHms(totalSeconds: Long): String {
     // Negative input is clamped to zero. For example, 3725 gives "1:02:05" and 125 gives "02:05".
     val s = totalSeconds.coerceAtLeast(0)
     val hours = s / 3600

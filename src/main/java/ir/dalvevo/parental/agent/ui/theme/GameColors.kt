@@ -11,21 +11,21 @@ object GameColors {
      * tilePalette puts Sunny after Sky, so palette order differs from declaration order.
      * forIndex(-1) gives Coral because (-1 % 6 + 6) % 6 = 5.
      */
-    val Grape = Color(0xFF7C5CFC)
-    val Bubblegum = Color(0xFFFF6FB5)
-    val Sunny = Color(0xFFFFC44D)
-    val Mint = Color(0xFF34E1C4)
-    val Sky = Color(0xFF4DA8FF)
-    val Coral = Color(0xFFFF7A5C)
+    val grape = Color(0xFF7C5CFC)
+    val bubblegum = Color(0xFFFF6FB5)
+    val sunny = Color(0xFFFFC44D)
+    val mint = Color(0xFF34E1C4)
+    val sky = Color(0xFF4DA8FF)
+    val coral = Color(0xFFFF7A5C)
 
-    val NightTop = Color(0xFF2A1B4D)
-    val NightBottom = Color(0xFF160E2E)
+    val nightTop = Color(0xFF2A1B4D)
+    val nightBottom = Color(0xFF160E2E)
 
-    val Cream = Color(0xFFFFF7ED)
-    val InkText = Color(0xFF241B3A)
+    val cream = Color(0xFFFFF7ED)
+    val inkText = Color(0xFF241B3A)
 
     /** Six-colour rotation. */
-    val tilePalette = listOf(Grape, Bubblegum, Mint, Sky, Sunny, Coral)
+    val tilePalette = listOf(grape, bubblegum, mint, sky, sunny, coral)
 
     // Wraps any index, including negative ones, into the palette.
     fun forIndex(index: Int): Color =
