@@ -2,7 +2,6 @@ package ir.dalvevo.parental.agent
 
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,6 +26,6 @@ class SyncTest : AgentTestBase() {
         val failed = runBlocking { repo.sync(10) }
         assertEquals("UNKNOWN_CHILD", failed.exceptionOrNull()?.message)
         assertEquals(before, repo.state.value)
-        assertTrue(server.used[child.id] == 100L)
+        assertEquals(100L, server.used[child.id])
     }
 }
