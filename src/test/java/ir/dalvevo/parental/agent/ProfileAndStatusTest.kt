@@ -1,9 +1,11 @@
 package ir.dalvevo.parental.agent
 
+import androidx.activity.compose.setContent
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import ir.dalvevo.parental.agent.ui.AgentViewModel
+import ir.dalvevo.parental.agent.ui.profile.ProfileScreen
 import ir.dalvevo.parental.agent.ui.status.formatHms
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -48,6 +50,21 @@ class ProfileAndStatusTest : AgentTestBase() {
         idleUntil { vm.selectState.value !is AgentViewModel.SelectUiState.Loading }
         assertTrue((vm.selectState.value as AgentViewModel.SelectUiState.Error).code.contains("WRONG"))
         assertNull(repo.activeChildId())
+    }
+
+    @Test
+    fun `J2 the chooser hands on no id while the view model still holds an earlier success`() {
+        enroll()
+        val vm = AgentViewModel(app)
+        vm.selectProfile(server.data.children[0].id, null)
+        idleUntil { vm.selectState.value == AgentViewModel.SelectUiState.Success }
+        val profiles = runBlocking { repo.fetchProfiles() }.getOrThrow()
+        val handedOn = mutableListOf<String>()
+        ActivityScenario.launch(MainActivity::class.java).onActivity {
+            it.setContent { ProfileScreen(vm, profiles, onSelected = { id -> handedOn += id }) }
+        }
+        waitForText(profiles.profiles[1].name)
+        assertEquals(0, handedOn.size)
     }
 
     @Test

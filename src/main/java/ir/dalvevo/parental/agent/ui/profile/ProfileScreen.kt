@@ -25,6 +25,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -62,11 +63,10 @@ fun ProfileScreen(
     var pending by remember { mutableStateOf<ProfileItem?>(null) }
     var password by remember { mutableStateOf("") }
 
-    // Once the selection succeeds, hand the chosen profile id to the caller.
-    if (selState is AgentViewModel.SelectUiState.Success) {
-        // This runs during composition, so it fires again on every recomposition while the state
-        // stays Success. If no profile is pending, the caller receives an empty id.
-        onSelected(pending?.id.orEmpty())
+    // Once the selection succeeds, hand the chosen profile id to the caller, once per state change
+    // and only for a profile picked here.
+    LaunchedEffect(selState) {
+        if (selState is AgentViewModel.SelectUiState.Success) pending?.let { onSelected(it.id) }
     }
 
     GameBackground {
