@@ -31,6 +31,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import ir.dalvevo.parental.agent.R
+import ir.dalvevo.parental.agent.data.ads.AdEventTypes
 import ir.dalvevo.parental.agent.data.ads.BannerView
 import ir.dalvevo.parental.agent.data.model.SyncState
 import ir.dalvevo.parental.agent.ui.AgentViewModel
@@ -56,9 +57,8 @@ fun StatusScreen(
     onSwitchProfile: (() -> Unit)? = null,
 ) {
     val state by viewModel.syncState.collectAsState()
-    val activeKidName = viewModel.activeChildName()
     // The active kid's name wins, and the device's child name is the fallback.
-    val displayName = activeKidName ?: viewModel.childName()
+    val displayName = viewModel.activeChildName() ?: viewModel.childName()
 
     // Mascot mood: sleepy when paused or blocked, locked when less than
     // five minutes remain, otherwise happy.
@@ -142,10 +142,10 @@ private fun AdSlot(viewModel: AgentViewModel) {
     if (ad.creativeId == dismissedCreativeId) return
     BannerView(
         ad = ad,
-        onImpression = { viewModel.reportAd(ad, "IMPRESSION") },
-        onClick = { viewModel.reportAd(ad, "CLICK") },
+        onImpression = { viewModel.reportAd(ad, AdEventTypes.IMPRESSION) },
+        onClick = { viewModel.reportAd(ad, AdEventTypes.CLICK) },
         onDismiss = {
-            viewModel.reportAd(ad, "DISMISS")
+            viewModel.reportAd(ad, AdEventTypes.DISMISS)
             setDismissedCreativeId(ad.creativeId)
         }
     )
