@@ -2,7 +2,6 @@ package ir.dalvevo.parental.agent.data.model
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import kotlin.ranges.coerceIn
 
 /**
  * Server-computed state for one device. All fields are optional on the wire
@@ -79,9 +78,8 @@ data class SyncState(
             if (allowed == false) return true
             // A null remainder never blocks by itself; e.g. remainingSeconds = 0 blocks with stage
             // null but not with stage "OK".
-            val ms = remainingSeconds
             // An exhausted allowance blocks unless the server still reports OK.
-            if (ms != null && ms <= 0 && stage != STAGE_OK) return true
+            if (remainingSeconds != null && remainingSeconds <= 0 && stage != STAGE_OK) return true
             // An all-default state, as from unknown(), ends here and does not block.
             return false
         }
