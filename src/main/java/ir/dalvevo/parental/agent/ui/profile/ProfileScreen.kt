@@ -104,7 +104,6 @@ fun ProfileScreen(
                 // Tiles are keyed by item.id, so profile ids must be unique. Lazy grids throw on
                 // duplicate keys.
                 itemsIndexed(profiles.profiles, key = { _, item -> item.id }) { index, item ->
-                    val color = GameColors.forIndex(index)
                     // The lambda is remembered per item and view model, so a tile gets a new one
                     // only when its item changes.
                     val onClick = remember(item, viewModel) {
@@ -120,7 +119,7 @@ fun ProfileScreen(
                     }
                     ProfileTile(
                         item = item,
-                        color = color,
+                        color = GameColors.forIndex(index),
                         onClick = onClick,
                     )
                 }

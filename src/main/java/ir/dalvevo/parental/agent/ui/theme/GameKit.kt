@@ -52,8 +52,7 @@ fun GameBackground(
         Canvas(Modifier.fillMaxSize()) {
             // Radii come from minDimension, so the bubbles stay round and keep their size in
             // either orientation.
-            val r = size.minDimension * 0.28f
-            drawCircle(dust, r, Offset(size.width * 0.12f, size.height * 0.16f))
+            drawCircle(dust, size.minDimension * 0.28f, Offset(size.width * 0.12f, size.height * 0.16f))
             drawCircle(dust, size.minDimension * 0.18f, Offset(size.width * 0.88f, size.height * 0.30f))
             drawCircle(dust, size.minDimension * 0.22f, Offset(size.width * 0.80f, size.height * 0.85f))
             drawCircle(dust, size.minDimension * 0.14f, Offset(size.width * 0.20f, size.height * 0.78f))
