@@ -8,8 +8,8 @@ import androidx.compose.ui.graphics.Color
  */
 object GameColors {
     /**
-     * tilePalette puts Sunny after Sky, so palette order differs from declaration order.
-     * forIndex(-1) gives Coral because (-1 % 6 + 6) % 6 = 5.
+     * tilePalette puts sunny after sky, so palette order differs from declaration order.
+     * forIndex(-1) gives coral because (-1 % 6 + 6) % 6 = 5.
      */
     val grape = Color(0xFF7C5CFC)
     val bubblegum = Color(0xFFFF6FB5)
