@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 class AdsTest : AgentTestBase() {
 
     @Test
-    fun `J7 the fa banner shows and reports impression, click and dismiss`() {
+    fun `the fa banner shows and reports impression, click and dismiss`() {
         server.data.shared = false
         enroll()
         ActivityScenario.launch(MainActivity::class.java)

@@ -32,7 +32,7 @@ class EnforcementTest : AgentTestBase() {
     private fun periodicWork() = WorkManager.getInstance(app).getWorkInfosForUniqueWork("agent_periodic_sync").get()
 
     @Test
-    fun `J5 the service syncs in the foreground, shows the time left and brings the app up when time is over`() {
+    fun `the service syncs in the foreground, shows the time left and brings the app up when time is over`() {
         enroll()
         val sara = server.data.children[0]
         runBlocking { repo.selectProfile(sara.id, null).getOrThrow() }
@@ -58,7 +58,7 @@ class EnforcementTest : AgentTestBase() {
     }
 
     @Test
-    fun `J6 a ping restarts enforcement when enrolled and re-arms, another action does nothing`() {
+    fun `a ping restarts enforcement when enrolled and re-arms, another action does nothing`() {
         enroll()
         app.sendBroadcast(Intent("other").setClass(app, WatchdogReceiver::class.java))
         shadowOf(Looper.getMainLooper()).idle()
@@ -74,7 +74,7 @@ class EnforcementTest : AgentTestBase() {
     }
 
     @Test
-    fun `J6 the sync worker succeeds without a sync while not enrolled`() {
+    fun `the sync worker succeeds without a sync while not enrolled`() {
         val worker = TestListenableWorkerBuilder<SyncWorker>(app).build()
         assertEquals(ListenableWorker.Result.success(), runBlocking { worker.doWork() })
         assertTrue(server.syncs.isEmpty())

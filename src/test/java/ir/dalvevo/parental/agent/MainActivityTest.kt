@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 class MainActivityTest : AgentTestBase() {
 
     @Test
-    fun `J8 the activity runs in Persian, right to left`() {
+    fun `the activity runs in Persian, right to left`() {
         ActivityScenario.launch(MainActivity::class.java).onActivity {
             assertEquals("fa", it.resources.configuration.locales[0].language)
             assertEquals(View.LAYOUT_DIRECTION_RTL, it.resources.configuration.layoutDirection)
@@ -27,7 +27,7 @@ class MainActivityTest : AgentTestBase() {
     }
 
     @Test
-    fun `J1 enroll refuses a blank secret, then enrolls with the server's secret`() {
+    fun `enroll refuses a blank secret, then enrolls with the server's secret`() {
         ActivityScenario.launch(MainActivity::class.java)
         val button = app.getString(R.string.enroll_button)
         compose.onNodeWithText(button).performClick()
@@ -43,7 +43,7 @@ class MainActivityTest : AgentTestBase() {
     }
 
     @Test
-    fun `J1 a refused secret gives the server's code`() {
+    fun `a refused secret gives the server's code`() {
         val vm = AgentViewModel(app)
         vm.enroll("not-the-secret", server.baseUrl)
         idleUntil { vm.enrollState.value !is AgentViewModel.EnrollUiState.Loading }

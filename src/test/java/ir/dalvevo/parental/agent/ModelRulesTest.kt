@@ -16,7 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.util.Locale
 
-/** J9 and the rules the jobs rest on. */
+/** Reading the server's JSON, and the rules the jobs rest on. */
 class ModelRulesTest {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 class ProfileAndStatusTest : AgentTestBase() {
 
     @Test
-    fun `J2 J3 an open profile is chosen, its status shows, and switch returns to the chooser`() {
+    fun `an open profile is chosen, its status shows, and switch returns to the chooser`() {
         enroll()
         ActivityScenario.launch(MainActivity::class.java)
         val sara = server.data.children[0]
@@ -43,7 +43,7 @@ class ProfileAndStatusTest : AgentTestBase() {
     }
 
     @Test
-    fun `J2 a wrong password gives a WRONG code and no active child`() {
+    fun `a wrong password gives a WRONG code and no active child`() {
         enroll()
         val vm = AgentViewModel(app)
         vm.selectProfile(server.data.children[1].id, "0000")
@@ -53,7 +53,7 @@ class ProfileAndStatusTest : AgentTestBase() {
     }
 
     @Test
-    fun `J2 the chooser hands on no id while the view model still holds an earlier success`() {
+    fun `the chooser hands on no id while the view model still holds an earlier success`() {
         enroll()
         val vm = AgentViewModel(app)
         vm.selectProfile(server.data.children[0].id, null)
@@ -68,7 +68,7 @@ class ProfileAndStatusTest : AgentTestBase() {
     }
 
     @Test
-    fun `J2 J3 a device that is not shared shows its status at once and syncs without a child`() {
+    fun `a device that is not shared shows its status at once and syncs without a child`() {
         server.data.shared = false
         enroll()
         ActivityScenario.launch(MainActivity::class.java)

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 class SyncTest : AgentTestBase() {
 
     @Test
-    fun `J4 syncs add up on the server and a failed sync keeps the last state`() {
+    fun `syncs add up on the server and a failed sync keeps the last state`() {
         enroll()
         val child = server.data.children[0]
         runBlocking {
